@@ -1,0 +1,220 @@
+package com.melvinex.autophotobackgroundchanger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.PointF;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
+
+/**
+ * The erase editor on a 640x480 photo: red on the left with a dark red band at the bottom, blue
+ * on the right. It shows it at 320x240.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EraseActivityTest {
+    static final int DARK_RED = Color.rgb(215, 0, 0);
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    EraseActivity activity;
+
+    @Before
+    public void start() throws Exception {
+        Uri photo = Ui.photo(folder, 640, 480, Color.RED, Color.BLUE, DARK_RED);
+        activity = Robolectric.buildActivity(EraseActivity.class, new Intent().setData(photo)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    int pixel(int x, int y) {
+        return activity.bitmapMaster.getPixel(x, y);
+    }
+
+    /** A finger event on the image, at the screen point over bitmap pixel (x, y), lift pixels lower. */
+    void touch(int action, float x, float y, float lift) {
+        PointF trans = activity.getImageViewTranslation();
+        float zoom = activity.getImageViewZoom();
+        activity.drawingImageView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action,
+                trans.x + x * zoom, trans.y + y * zoom + lift, 0));
+    }
+
+    /** A one-finger stroke through the bitmap points (x0, y0), (x1, y1), ... with the brush offset. */
+    void stroke(float... points) {
+        touch(MotionEvent.ACTION_DOWN, points[0], points[1], activity.OFFSET);
+        for (int i = 2; i < points.length; i += 2) {
+            for (int step = 1; step <= 5; step++) {
+                float t = step / 5f;
+                touch(MotionEvent.ACTION_MOVE, points[i - 2] + (points[i] - points[i - 2]) * t,
+                        points[i - 1] + (points[i + 1] - points[i - 1]) * t, activity.OFFSET);
+            }
+        }
+        touch(MotionEvent.ACTION_UP, points[points.length - 2], points[points.length - 1], activity.OFFSET);
+    }
+
+    @Test
+    public void eraseBrushClearsAboveTheFingerWithItsWidthAndEdge() {
+        activity.offsetSeekBar.setProgress(100);
+        activity.widthSeekBar.setProgress(30);
+        assertEquals(100, activity.OFFSET);
+        assertEquals(50f, activity.BRUSH_SIZE, 0);
+        stroke(40, 60, 280, 60);
+        assertEquals(0, Color.alpha(pixel(160, 60)));
+        assertEquals(Color.RED, pixel(100, (int) (60 + 100 / activity.getImageViewZoom())));
+        assertTrue(Color.alpha(pixel(100, 90)) >= 250);
+
+        activity.softedgeButton.performClick();
+        assertTrue(activity.softEdge);
+        stroke(40, 150, 280, 150);
+        int rim = Color.alpha(pixel(100, 180));
+        assertTrue("soft rim alpha " + rim, rim > 20 && rim < 230);
+    }
+
+    @Test
+    public void restoreBrushPaintsTheOriginalBackOverTheGreenPreview() {
+        stroke(40, 100, 200, 100);
+        assertEquals(0, Color.alpha(pixel(100, 100)));
+        activity.reDrawBtn.performClick();
+        int preview = pixel(100, 100);
+        assertTrue(Color.green(preview) > 100 && Color.alpha(preview) == 255);
+        stroke(40, 100, 200, 100);
+        assertEquals(Color.RED, pixel(100, 100));
+    }
+
+    @Test
+    public void lassoKeepsOnlyTheInsideOfTheLoop() {
+        activity.lassoBtn.performClick();
+        stroke(100, 60, 220, 60, 220, 160, 100, 160, 100, 60);
+        assertEquals(Color.RED, pixel(150, 100));
+        assertEquals(Color.BLUE, pixel(200, 140));
+        assertEquals(0, Color.alpha(pixel(50, 100)));
+        assertEquals(0, Color.alpha(pixel(280, 200)));
+    }
+
+    @Test
+    public void autoTapClearsTheTouchedColourAndToleranceRedoesIt() {
+        activity.targetAreaBtn.performClick();
+        touch(MotionEvent.ACTION_DOWN, 80, 60, activity.TARGET_OFFSET);
+        touch(MotionEvent.ACTION_UP, 80, 60, activity.TARGET_OFFSET);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(0, Color.alpha(pixel(80, 60)));
+        assertEquals(0, Color.alpha(pixel(150, 150)));
+        assertEquals(DARK_RED, pixel(80, 220));
+        assertEquals(Color.BLUE, pixel(250, 60));
+
+        activity.thresholdSeekBar.setProgress(50);
+        shadowOf(activity.thresholdSeekBar).getOnSeekBarChangeListener().onStopTrackingTouch(activity.thresholdSeekBar);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(0, Color.alpha(pixel(80, 220)));
+        assertEquals(Color.BLUE, pixel(250, 60));
+    }
+
+    @Test
+    public void undoRedoAndResetWithItsDialog() {
+        stroke(40, 100, 200, 100);
+        activity.undoBtn.performClick();
+        assertEquals(Color.RED, pixel(100, 100));
+        assertFalse(activity.undoBtn.isEnabled());
+        activity.redoBtn.performClick();
+        assertEquals(0, Color.alpha(pixel(100, 100)));
+
+        activity.resetBtn.performClick();
+        Ui.clickDialogButton(DialogInterface.BUTTON_POSITIVE); // "No"
+        assertEquals(0, Color.alpha(pixel(100, 100)));
+        activity.resetBtn.performClick();
+        Ui.clickDialogButton(DialogInterface.BUTTON_NEGATIVE); // "Yes"
+        assertEquals(Color.RED, pixel(100, 100));
+        assertFalse(activity.undoBtn.isEnabled());
+    }
+
+    @Test
+    public void historyKeepsOnlyUndoLimitEntries() {
+        activity.widthSeekBar.setProgress(0);
+        for (int i = 0; i < activity.UNDO_LIMIT + 2; i++) {
+            stroke(20 + i * 24, 40, 20 + i * 24, 200);
+        }
+        for (int i = 0; i < activity.UNDO_LIMIT + 2; i++) {
+            activity.undoBtn.performClick();
+        }
+        assertEquals(0, Color.alpha(pixel(20, 120)));
+        assertEquals(0, Color.alpha(pixel(44, 120)));
+        assertEquals(Color.RED, pixel(68, 120));
+    }
+
+    @Test
+    public void pinchZoomsPanMovesAndFitReturns() {
+        float fit = activity.getImageViewZoom();
+        View image = activity.drawingImageView;
+        image.dispatchTouchEvent(Ui.event(MotionEvent.ACTION_DOWN, 100, 100));
+        image.dispatchTouchEvent(Ui.event(MotionEvent.ACTION_POINTER_DOWN | (1 << 8), 100, 100, 140, 100));
+        image.dispatchTouchEvent(Ui.event(MotionEvent.ACTION_MOVE, 80, 100, 160, 100));
+        image.dispatchTouchEvent(Ui.event(MotionEvent.ACTION_POINTER_UP | (1 << 8), 80, 100, 160, 100));
+        image.dispatchTouchEvent(Ui.event(MotionEvent.ACTION_UP, 80, 100));
+        assertEquals(2 * fit, activity.getImageViewZoom(), 0.01);
+        assertEquals(0, activity.MODE);
+
+        activity.zoomAndPanBtn.performClick();
+        float x = activity.getImageViewTranslation().x;
+        image.dispatchTouchEvent(Ui.event(MotionEvent.ACTION_DOWN, 100, 100));
+        image.dispatchTouchEvent(Ui.event(MotionEvent.ACTION_MOVE, 130, 100));
+        image.dispatchTouchEvent(Ui.event(MotionEvent.ACTION_UP, 130, 100));
+        assertEquals(x + 30, activity.getImageViewTranslation().x, 0.01);
+        assertEquals(Color.RED, pixel(100, 100));
+
+        activity.fitBtn.performClick();
+        assertEquals(fit, activity.getImageViewZoom(), 0.001);
+    }
+
+    @Test
+    public void patternButtonsChangeTheBackground() {
+        activity.bg_button.performClick();
+        assertEquals(View.VISIBLE, activity.bg_buttons_container.getVisibility());
+        activity.black_button.performClick();
+        assertEquals(Color.BLACK, ((BitmapDrawable) activity.imageViewContainer.getBackground()).getBitmap().getPixel(5, 5));
+        activity.whitebutton.performClick();
+        assertEquals(Color.WHITE, ((BitmapDrawable) activity.imageViewContainer.getBackground()).getBitmap().getPixel(5, 5));
+    }
+
+    @Test
+    public void saveMakesTheFullSizeCutOutAndOpensBackgroundActivity() {
+        stroke(40, 100, 200, 100);
+        activity.buttonSave.performClick();
+        Bitmap output = EraseActivity.highResolutionOutput;
+        assertEquals(640, output.getWidth());
+        assertEquals(480, output.getHeight());
+        assertEquals(0, Color.alpha(output.getPixel(200, 200)));
+        assertEquals(Color.RED, output.getPixel(200, 300));
+        assertEquals(Color.BLUE, output.getPixel(600, 400));
+        assertEquals(BackgroundActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void exitAsksFirst() {
+        activity.onBackPressed();
+        Ui.clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(activity.isFinishing());
+        activity.backBtn.performClick();
+        Ui.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(activity.isFinishing());
+    }
+}
