@@ -98,7 +98,8 @@ class Ui {
 
     /** The colour of a bundled placeholder picture. */
     static int colorOf(Context context, int drawable) {
-        return BitmapFactory.decodeResource(context.getResources(), drawable).getPixel(5, 5);
+        Bitmap picture = BitmapFactory.decodeResource(context.getResources(), drawable);
+        return picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
     }
 
     static Bitmap draw(View view) {

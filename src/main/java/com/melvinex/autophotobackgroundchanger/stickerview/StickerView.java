@@ -115,10 +115,10 @@ public class StickerView extends View {
                 }
                 if (inEdit && Math.hypot(x - c[4], y - c[5]) <= handleRadius) {
                     mode = SCALE_ROTATE;
+                    startMatrix.set(matrix);
                     float[] center = center();
                     startDistance = (float) Math.hypot(x - center[0], y - center[1]);
                     startAngle = angle(center, x, y);
-                    startMatrix.set(matrix);
                     return true;
                 }
                 if (!onBitmap(x, y)) {
@@ -154,9 +154,12 @@ public class StickerView extends View {
         return mode != NONE;
     }
 
+    /**
+     * The bitmap's centre, which scaling and rotating keep in place.
+     */
     private float[] center() {
         float[] point = {bitmap.getWidth() / 2f, bitmap.getHeight() / 2f};
-        (mode == SCALE_ROTATE ? startMatrix : matrix).mapPoints(point);
+        startMatrix.mapPoints(point);
         return point;
     }
 
