@@ -33,7 +33,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 
 /** The blend editor opened on a 400x300 green photo. */
 @RunWith(RobolectricTestRunner.class)
