@@ -684,10 +684,8 @@ public class EraseActivity extends AppCompatActivity {
         int drawingXPoint = (int) ((x - imageViewXOffset) / scale);
         int drawingYPoint = (int) ((imageViewYTouch - imageViewYOffset) / scale);
         if (!isTouchOnBitmap) {
-            // The bounds here are strict, greater than 0, so the bitmap's first row and column do
-            // not count as touching it.
-            if (drawingXPoint > 0 && drawingXPoint < canvasBitmap.getWidth()) {
-                if (drawingYPoint > 0 && drawingYPoint < canvasBitmap.getHeight()) {
+            if (drawingXPoint >= 0 && drawingXPoint < canvasBitmap.getWidth()) {
+                if (drawingYPoint >= 0 && drawingYPoint < canvasBitmap.getHeight()) {
                     isTouchOnBitmap = true;
                 }
             }
@@ -951,9 +949,7 @@ public class EraseActivity extends AppCompatActivity {
             }
 
             Point w = new Point(n.x + 1, n.y);
-            // The left scan stops while x > 0, so column 0 is never filled. The right scan stops
-            // at width - 1, so the last column is never filled either.
-            while (n.x > 0 && compareColor(bmp.getPixel(n.x, n.y), targetColor)) {
+            while (n.x >= 0 && compareColor(bmp.getPixel(n.x, n.y), targetColor)) {
                 bmp.setPixel(n.x, n.y, replaceColor);
                 targetPoints.add(new Point(n.x, n.y));
                 if (n.y > 0 && compareColor(bmp.getPixel(n.x, n.y - 1), targetColor)) {
@@ -966,7 +962,7 @@ public class EraseActivity extends AppCompatActivity {
                 }
                 n.x--;
             }
-            while (w.x < bmp.getWidth() - 1
+            while (w.x < bmp.getWidth()
                     && compareColor(bmp.getPixel(w.x, w.y), targetColor)) {
                 bmp.setPixel(w.x, w.y, replaceColor);
                 targetPoints.add(new Point(w.x, w.y));
@@ -1268,12 +1264,10 @@ public class EraseActivity extends AppCompatActivity {
             public void onClick(View v) {
                 if (softEdge) {
                     softEdge = false;
-                    // The icon names are the opposite of the state here: the "select" icon is
-                    // shown when softEdge turns off.
-                    softedgeButton.setImageResource(R.drawable.softage_select_icon);
+                    softedgeButton.setImageResource(R.drawable.softage_icon);
                 } else {
                     softEdge = true;
-                    softedgeButton.setImageResource(R.drawable.softage_icon);
+                    softedgeButton.setImageResource(R.drawable.softage_select_icon);
                 }
             }
         });
@@ -1441,11 +1435,7 @@ public class EraseActivity extends AppCompatActivity {
         bg_buttons_container.setVisibility(View.INVISIBLE);
         if (DRAWING_MODE == REDRAW) {
             DRAWING_MODE = ERASE;
-            // With no history entries there is nothing to replay, so the green preview stays on
-            // bitmapMaster until the next redraw.
-            if (paths.size() > 0) {
-                UpdateCanvas(false);
-            }
+            UpdateCanvas(false);
         }
         drawingImageView.setPan(false);
         isPanning = false;

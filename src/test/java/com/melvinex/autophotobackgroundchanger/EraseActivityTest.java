@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageButton;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -72,6 +73,18 @@ public class EraseActivityTest {
         touch(MotionEvent.ACTION_UP, points[points.length - 2], points[points.length - 1], activity.OFFSET);
     }
 
+    /** A tap with the Auto tool at bitmap pixel (x, y). */
+    void tap(float x, float y) {
+        touch(MotionEvent.ACTION_DOWN, x, y, activity.TARGET_OFFSET);
+        touch(MotionEvent.ACTION_UP, x, y, activity.TARGET_OFFSET);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    int iconColor(ImageButton button) {
+        Bitmap icon = ((BitmapDrawable) button.getDrawable()).getBitmap();
+        return icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2);
+    }
+
     @Test
     public void eraseBrushClearsAboveTheFingerWithItsWidthAndEdge() {
         activity.offsetSeekBar.setProgress(100);
@@ -83,8 +96,10 @@ public class EraseActivityTest {
         assertEquals(Color.RED, pixel(100, (int) (60 + 100 / activity.getImageViewZoom())));
         assertTrue(Color.alpha(pixel(100, 90)) >= 250);
 
+        assertEquals(Ui.colorOf(activity, R.drawable.softage_icon), iconColor(activity.softedgeButton));
         activity.softedgeButton.performClick();
         assertTrue(activity.softEdge);
+        assertEquals(Ui.colorOf(activity, R.drawable.softage_select_icon), iconColor(activity.softedgeButton));
         stroke(40, 150, 280, 150);
         int rim = Color.alpha(pixel(100, 180));
         assertTrue("soft rim alpha " + rim, rim > 20 && rim < 230);
@@ -102,6 +117,28 @@ public class EraseActivityTest {
     }
 
     @Test
+    public void leavingRestoreTakesTheGreenAwayWithNoHistory() throws Exception {
+        Uri photo = Ui.photo(folder, 400, 300, Color.TRANSPARENT, Color.RED, Color.TRANSPARENT);
+        activity = Robolectric.buildActivity(EraseActivity.class, new Intent().setData(photo)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.reDrawBtn.performClick();
+        assertTrue(Color.green(pixel(20, 20)) > 100);
+        activity.eraseBtn.performClick();
+        assertEquals(0, Color.alpha(pixel(20, 20)));
+    }
+
+    @Test
+    public void strokeAlongTheFirstRowIsKeptInTheHistory() {
+        stroke(40, 0, 200, 0);
+        assertEquals(0, Color.alpha(pixel(100, 0)));
+        assertTrue(activity.undoBtn.isEnabled());
+        stroke(40, 150, 200, 150);
+        activity.undoBtn.performClick();
+        assertEquals(0, Color.alpha(pixel(100, 0)));
+        assertEquals(Color.RED, pixel(100, 150));
+    }
+
+    @Test
     public void lassoKeepsOnlyTheInsideOfTheLoop() {
         activity.lassoBtn.performClick();
         stroke(100, 60, 220, 60, 220, 160, 100, 160, 100, 60);
@@ -114,9 +151,7 @@ public class EraseActivityTest {
     @Test
     public void autoTapClearsTheTouchedColourAndToleranceRedoesIt() {
         activity.targetAreaBtn.performClick();
-        touch(MotionEvent.ACTION_DOWN, 80, 60, activity.TARGET_OFFSET);
-        touch(MotionEvent.ACTION_UP, 80, 60, activity.TARGET_OFFSET);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        tap(80, 60);
         assertEquals(0, Color.alpha(pixel(80, 60)));
         assertEquals(0, Color.alpha(pixel(150, 150)));
         assertEquals(DARK_RED, pixel(80, 220));
@@ -127,6 +162,15 @@ public class EraseActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(0, Color.alpha(pixel(80, 220)));
         assertEquals(Color.BLUE, pixel(250, 60));
+    }
+
+    @Test
+    public void autoClearsUpToThePictureEdges() {
+        activity.targetAreaBtn.performClick();
+        tap(80, 60);
+        tap(250, 60);
+        assertEquals(0, Color.alpha(pixel(0, 60)));
+        assertEquals(0, Color.alpha(pixel(319, 60)));
     }
 
     @Test
