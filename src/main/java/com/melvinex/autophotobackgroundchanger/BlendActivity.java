@@ -867,6 +867,7 @@ public class BlendActivity extends AppCompatActivity implements View.OnClickList
 
         // Each new photo replaces the selection, so the sliders and flip act on the latest layer.
         selectedImageView = imageView;
+        effectBitmap = null;
 
     }
 
@@ -976,14 +977,14 @@ public class BlendActivity extends AppCompatActivity implements View.OnClickList
                 if (selectedImageView != null) {
                     // Progress 0 still blurs with amount 1, while the description records 0 and
                     // seekbarProgress becomes 1.
-                    if (progress == 0) {
+                    if (progress == 0 && effectBitmap != null) {
                         selectedImageView.setImageBitmap(CompressImage.sideBlur(effectBitmap, 1));
                         selectedImageView.setContentDescription("0");
                         seekbarProgress = 1;
                     } else {
-                        // Nonzero progress needs effectBitmap. Without it the slider is disabled
-                        // and a prompt shown, and this branch is the only place that enables it
-                        // again.
+                        // Without effectBitmap (no layer touched since the last one was added)
+                        // the slider is disabled and a prompt shown, and this branch is the only
+                        // place that enables it again.
                         if (effectBitmap != null) {
                             opacitySeekbar.setEnabled(true);
                             selectedImageView.setImageBitmap(CompressImage.sideBlur(effectBitmap, progress));
@@ -1086,8 +1087,7 @@ public class BlendActivity extends AppCompatActivity implements View.OnClickList
         LayoutInflater inflater;
         Context context;
         /**
-         * Starts at 0, so the first font is highlighted before any tap, though the dialog's myFont
-         * stays unset until a row is tapped.
+         * Starts at 0, the font the text dialog starts with.
          */
         private int selected_position = 0;
         List<String> fontnames;
@@ -1201,6 +1201,8 @@ public class BlendActivity extends AppCompatActivity implements View.OnClickList
 
             FontsAdapter fontsAdapter = new FontsAdapter(activity, fontnames);
             recyclerFont.setAdapter(fontsAdapter);
+            myFont = Typeface.createFromAsset(getAssets(), "fonts/" + fontnames.get(0));
+            tatootext.setTypeface(myFont);
 
             // Tapping a font row sets myFont and applies it to the edit box; the style buttons
             // later reuse myFont.
@@ -1270,8 +1272,7 @@ public class BlendActivity extends AppCompatActivity implements View.OnClickList
             } else if (v.getId() == R.id.imgtextcolor) {
                 openDialog();
             } else if (v.getId() == R.id.textstypebold) {
-                // Style buttons combine the chosen font with a style. Until a font is tapped
-                // myFont is null, and the style is applied to the default family.
+                // Style buttons combine the chosen font with a style.
                 tatootext.setTypeface(myFont, Typeface.BOLD);
             } else if (v.getId() == R.id.textstypeitalik) {
                 tatootext.setTypeface(myFont, Typeface.ITALIC);

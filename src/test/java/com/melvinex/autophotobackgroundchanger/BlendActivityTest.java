@@ -45,7 +45,6 @@ public class BlendActivityTest {
     @Before
     public void start() throws Exception {
         BlendActivity.selectedImageView = null;
-        BlendActivity.effectBitmap = null;
         Uri photo = Ui.photo(folder, 400, 300, Color.GREEN, Color.GREEN, Color.GREEN);
         activity = Robolectric.buildActivity(BlendActivity.class, new Intent().setData(photo)).setup().get();
         Ui.waitFor(() -> activity.relSave.getChildCount() == 1);
@@ -134,6 +133,24 @@ public class BlendActivityTest {
         activity.opacitySeekbar.setProgress(5);
         assertEquals("5", BlendActivity.selectedImageView.getContentDescription());
         assertEquals(0xFF, Color.alpha(bitmapOf(BlendActivity.selectedImageView).getPixel(10, 100)));
+    }
+
+    @Test
+    public void edgeSliderAsksForATouchOnANewLayerThenFadesItsOwnPicture() {
+        Ui.drag(activity.relSave.getChildAt(0), 50, 50, 0, 0);
+        Bitmap red = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        activity.addImage(red);
+        activity.opacitySeekbar.setProgress(30);
+        assertEquals("Please touch on image first.", ShadowToast.getTextOfLatestToast());
+        activity.opacitySeekbar.setProgress(0);
+        assertEquals(2, ShadowToast.shownToastCount());
+
+        Ui.drag(activity.relSave.getChildAt(1), 50, 50, 0, 0);
+        activity.opacitySeekbar.setProgress(30);
+        Bitmap layer = bitmapOf(BlendActivity.selectedImageView);
+        assertEquals(Color.RED, layer.getPixel(layer.getWidth() / 2, layer.getHeight() / 2));
+        assertTrue(Color.alpha(layer.getPixel(2, layer.getHeight() / 2)) < 0xFF);
     }
 
     @Test

@@ -168,6 +168,25 @@ public class StickerTest {
     }
 
     @Test
+    public void textDialogStartsInTheFramedFontAtTheSliderSize() {
+        activity.buttonText.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Ui.idle();
+        EditText text = dialog.findViewById(R.id.tatootext);
+        assertEquals(((SeekBar) dialog.findViewById(R.id.seekbarbrightness)).getProgress(), text.getTextSize(), 0.01);
+        text.setText("Hello");
+        float start = text.getPaint().measureText("Hello");
+        dialog.findViewById(R.id.textstypebold).performClick();
+        float bold = text.getPaint().measureText("Hello");
+        RecyclerView fonts = dialog.findViewById(R.id.recyclerFont);
+        assertEquals(View.VISIBLE, fonts.getLayoutManager().findViewByPosition(0).findViewById(R.id.border).getVisibility());
+        Ui.tapRow(fonts, 0);
+        assertEquals(start, text.getPaint().measureText("Hello"), 0.01);
+        dialog.findViewById(R.id.textstypebold).performClick();
+        assertEquals(bold, text.getPaint().measureText("Hello"), 0.01);
+    }
+
+    @Test
     public void textDialogMakesATextSticker() {
         activity.buttonText.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
