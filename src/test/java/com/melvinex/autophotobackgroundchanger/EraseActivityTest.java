@@ -43,7 +43,10 @@ public class EraseActivityTest {
 
     @Before
     public void start() throws Exception {
-        Uri photo = Ui.photo(folder, 640, 480, Color.RED, Color.BLUE, DARK_RED);
+        open(Ui.photo(folder, 640, 480, Color.RED, Color.BLUE, DARK_RED));
+    }
+
+    void open(Uri photo) {
         activity = Robolectric.buildActivity(EraseActivity.class, new Intent().setData(photo)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -118,9 +121,7 @@ public class EraseActivityTest {
 
     @Test
     public void leavingRestoreTakesTheGreenAwayWithNoHistory() throws Exception {
-        Uri photo = Ui.photo(folder, 400, 300, Color.TRANSPARENT, Color.RED, Color.TRANSPARENT);
-        activity = Robolectric.buildActivity(EraseActivity.class, new Intent().setData(photo)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        open(Ui.photo(folder, 400, 300, Color.TRANSPARENT, Color.RED, Color.TRANSPARENT));
         activity.reDrawBtn.performClick();
         assertTrue(Color.green(pixel(20, 20)) > 100);
         activity.eraseBtn.performClick();
