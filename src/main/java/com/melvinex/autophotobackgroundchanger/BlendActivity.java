@@ -76,6 +76,7 @@ import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -255,6 +256,13 @@ public class BlendActivity extends AppCompatActivity implements View.OnClickList
         // admob branch was taken.
         if (interstitialAd != null) {
             interstitialAd.destroy();
+        }
+        // The static views and picture belong to this editor unless a newer one has taken them;
+        // they are let go here so the closed editor does not stay in memory.
+        if (opacitySeekbar == findViewById(R.id.opacitySeekbar)) {
+            borderSeekbar = opacitySeekbar = alphaSeekbar = null;
+            selectedImageView = null;
+            effectBitmap = null;
         }
 
         super.onDestroy();
@@ -559,6 +567,7 @@ public class BlendActivity extends AppCompatActivity implements View.OnClickList
             // Flip closes all panels, then mirrors the current photo layer around its vertical
             // axis by toggling rotationY. Example: the first press sets 180 and flagForFlip false;
             // the second sets 360 and flagForFlip true, which looks the same as the original 0.
+            // The flag is first read off the layer's own rotation, so each layer flips on its own.
             case R.id.buttonFlip:
                 if (mCurrentView != null)
                     mCurrentView.setInEdit(false);
@@ -572,6 +581,7 @@ public class BlendActivity extends AppCompatActivity implements View.OnClickList
                 buttonBG.setSelected(false);
                 buttonOverlay.setSelected(false);
                 if (selectedImageView != null) {
+                    flagForFlip = selectedImageView.getRotationY() != 180f;
                     if (flagForFlip) {
                         selectedImageView.setRotationY(180f);
                         flagForFlip = false;
@@ -646,6 +656,10 @@ public class BlendActivity extends AppCompatActivity implements View.OnClickList
     private void generateBitmap() {
 
         File file = captureImage();
+        if (file == null) {
+            Toast.makeText(this, "Could not save the picture.", Toast.LENGTH_SHORT).show();
+            return;
+        }
         final String imagePath = file.getAbsolutePath();
 
         if (Constant.isNetworkConnected(BlendActivity.this) && Constant.ADS_STATUS) {
@@ -774,12 +788,11 @@ public class BlendActivity extends AppCompatActivity implements View.OnClickList
 
         String fileName = "Image" + c.getTimeInMillis() + ".png";
         File file = new File(getFilePath(), fileName);
-        // PNG is lossless, so the quality value of 100 has no effect. A write error is only
-        // printed and the File is still returned, so callers get the path whether or not the write
-        // worked.
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+        // PNG is lossless, so the quality value of 100 has no effect. On a write error the stream
+        // is still closed, the partial file is deleted and null is returned.
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+            if (!resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream))
+                throw new IOException("PNG not written");
             fileOutputStream.flush();
             fileOutputStream.close();
             // The media scan makes the new file visible to gallery apps; the completion callback
@@ -792,6 +805,8 @@ public class BlendActivity extends AppCompatActivity implements View.OnClickList
 
         } catch (Exception e) {
             e.printStackTrace();
+            file.delete();
+            return null;
         }
         return file;
     }

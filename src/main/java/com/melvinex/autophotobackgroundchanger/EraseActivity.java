@@ -36,6 +36,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -47,7 +48,8 @@ import com.melvinex.autophotobackgroundchanger.utils.Constant;
 import com.melvinex.autophotobackgroundchanger.view.BrushView;
 import com.melvinex.autophotobackgroundchanger.view.TouchImageView;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.Queue;
@@ -350,14 +352,18 @@ public class EraseActivity extends AppCompatActivity {
         Intent intent = getIntent();
         if (intent != null) {
             if (intent.getData() != null) {
-                try {
-                    // If there is no intent data or the stream cannot be opened, originalBitmap
-                    // stays null and setBitMap fails on it.
-                    originalBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(intent.getData()));
-                } catch (FileNotFoundException e) {
+                try (InputStream in = getContentResolver().openInputStream(intent.getData())) {
+                    originalBitmap = BitmapFactory.decodeStream(in);
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
+        }
+        // With no intent data, or a photo that cannot be opened or decoded, the editor closes.
+        if (originalBitmap == null) {
+            Toast.makeText(this, "Could not open this photo.", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
         }
 
         // Set Bitmap
@@ -1721,6 +1727,7 @@ public class EraseActivity extends AppCompatActivity {
                     } else if (DRAWING_MODE == LASSO) {
                         brush.lessoLineDrawingPath.reset();
                         brush.invalidate();
+                        drawingPath.reset();
                     }
                     INITIAL_DRAWING_COUNT = 0;
                 }

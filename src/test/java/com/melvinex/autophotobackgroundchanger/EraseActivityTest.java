@@ -25,7 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 
 /**
@@ -147,6 +149,33 @@ public class EraseActivityTest {
         assertEquals(Color.BLUE, pixel(200, 140));
         assertEquals(0, Color.alpha(pixel(50, 100)));
         assertEquals(0, Color.alpha(pixel(280, 200)));
+    }
+
+    @Test
+    public void lassoCutShortByASecondFingerLeavesNoOutlineForTheNext() {
+        activity.lassoBtn.performClick();
+        touch(MotionEvent.ACTION_DOWN, 20, 185, activity.OFFSET);
+        touch(MotionEvent.ACTION_MOVE, 80, 185, activity.OFFSET);
+        touch(MotionEvent.ACTION_MOVE, 80, 230, activity.OFFSET);
+        touch(MotionEvent.ACTION_MOVE, 20, 230, activity.OFFSET);
+        PointF trans = activity.getImageViewTranslation();
+        float x = trans.x + 20 * activity.getImageViewZoom();
+        float y = trans.y + 230 * activity.getImageViewZoom() + activity.OFFSET;
+        activity.drawingImageView.dispatchTouchEvent(Ui.event(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, x + 100, y));
+        activity.drawingImageView.dispatchTouchEvent(Ui.event(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, x + 100, y));
+        touch(MotionEvent.ACTION_UP, 20, 230, activity.OFFSET);
+        assertEquals(DARK_RED, pixel(50, 205));
+
+        stroke(100, 60, 220, 60, 220, 160, 100, 160, 100, 60);
+        assertEquals(Color.RED, pixel(150, 100));
+        assertEquals(0, Color.alpha(pixel(50, 205)));
+    }
+
+    @Test
+    public void aPhotoThatCannotBeOpenedClosesTheEditorWithAMessage() {
+        open(Uri.fromFile(new File(folder.getRoot(), "missing.png")));
+        assertTrue(activity.isFinishing());
+        assertEquals("Could not open this photo.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
