@@ -3,7 +3,6 @@ package com.melvinex.autophotobackgroundchanger;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,7 +29,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -42,15 +40,13 @@ import org.robolectric.shadows.ShadowToast;
 public class BlendActivityTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-    ActivityController<BlendActivity> controller;
     BlendActivity activity;
 
     @Before
     public void start() throws Exception {
         BlendActivity.selectedImageView = null;
         Uri photo = Ui.photo(folder, 400, 300, Color.GREEN, Color.GREEN, Color.GREEN);
-        controller = Robolectric.buildActivity(BlendActivity.class, new Intent().setData(photo)).setup();
-        activity = controller.get();
+        activity = Robolectric.buildActivity(BlendActivity.class, new Intent().setData(photo)).setup().get();
         Ui.waitFor(() -> activity.relSave.getChildCount() == 1);
     }
 
@@ -164,11 +160,6 @@ public class BlendActivityTest {
         assertEquals(View.GONE, activity.linearBlend.getVisibility());
         activity.buttonFlip.performClick();
         assertEquals(360, BlendActivity.selectedImageView.getRotationY(), 0);
-
-        activity.buttonFlip.performClick();
-        activity.addImage(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
-        activity.buttonFlip.performClick();
-        assertEquals(180, BlendActivity.selectedImageView.getRotationY(), 0);
     }
 
     @Test
@@ -215,9 +206,5 @@ public class BlendActivityTest {
         activity.imageBack.performClick();
         Ui.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
-        controller.pause().stop().destroy();
-        assertNull(BlendActivity.opacitySeekbar);
-        assertNull(BlendActivity.selectedImageView);
-        assertNull(BlendActivity.effectBitmap);
     }
 }

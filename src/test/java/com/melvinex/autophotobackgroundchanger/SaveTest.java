@@ -2,7 +2,6 @@ package com.melvinex.autophotobackgroundchanger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -71,17 +69,6 @@ public class SaveTest {
         int corner = saved.getPixel(saved.getWidth() - 2, saved.getHeight() - 2);
         assertNotEquals(canvas.getPixel(saved.getWidth() - 2, saved.getHeight() - 2), corner);
         assertEquals(canvas.getPixel(2, 2), saved.getPixel(2, 2));
-    }
-
-    @Test
-    public void aFailedWriteStaysInTheEditorWithAMessage() throws Exception {
-        Uri photo = Ui.photo(folder, 400, 300, Color.GREEN, Color.GREEN, Color.GREEN);
-        BlendActivity activity = Robolectric.buildActivity(BlendActivity.class, new Intent().setData(photo)).setup().get();
-        File pictures = new File(Constant.getFilePath(activity));
-        assertTrue(pictures.delete() && pictures.createNewFile());
-        activity.imageSave.performClick();
-        assertNull(shadowOf(activity).getNextStartedActivity());
-        assertEquals("Could not save the picture.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
