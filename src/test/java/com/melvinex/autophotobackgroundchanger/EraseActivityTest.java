@@ -57,12 +57,17 @@ public class EraseActivityTest {
         return activity.bitmapMaster.getPixel(x, y);
     }
 
-    /** A finger event on the image, at the screen point over bitmap pixel (x, y), lift pixels lower. */
-    void touch(int action, float x, float y, float lift) {
+    /** The screen point over bitmap pixel (x, y), lift pixels lower. */
+    PointF screen(float x, float y, float lift) {
         PointF trans = activity.getImageViewTranslation();
         float zoom = activity.getImageViewZoom();
-        activity.drawingImageView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action,
-                trans.x + x * zoom, trans.y + y * zoom + lift, 0));
+        return new PointF(trans.x + x * zoom, trans.y + y * zoom + lift);
+    }
+
+    /** A finger event on the image, at the screen point over bitmap pixel (x, y), lift pixels lower. */
+    void touch(int action, float x, float y, float lift) {
+        PointF point = screen(x, y, lift);
+        activity.drawingImageView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, point.x, point.y, 0));
     }
 
     /** A one-finger stroke through the bitmap points (x0, y0), (x1, y1), ... with the brush offset. */
@@ -158,11 +163,9 @@ public class EraseActivityTest {
         touch(MotionEvent.ACTION_MOVE, 80, 185, activity.OFFSET);
         touch(MotionEvent.ACTION_MOVE, 80, 230, activity.OFFSET);
         touch(MotionEvent.ACTION_MOVE, 20, 230, activity.OFFSET);
-        PointF trans = activity.getImageViewTranslation();
-        float x = trans.x + 20 * activity.getImageViewZoom();
-        float y = trans.y + 230 * activity.getImageViewZoom() + activity.OFFSET;
-        activity.drawingImageView.dispatchTouchEvent(Ui.event(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, x + 100, y));
-        activity.drawingImageView.dispatchTouchEvent(Ui.event(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, x + 100, y));
+        PointF p = screen(20, 230, activity.OFFSET);
+        activity.drawingImageView.dispatchTouchEvent(Ui.event(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), p.x, p.y, p.x + 100, p.y));
+        activity.drawingImageView.dispatchTouchEvent(Ui.event(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), p.x, p.y, p.x + 100, p.y));
         touch(MotionEvent.ACTION_UP, 20, 230, activity.OFFSET);
         assertEquals(DARK_RED, pixel(50, 205));
 
