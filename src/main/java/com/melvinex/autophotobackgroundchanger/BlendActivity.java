@@ -200,7 +200,7 @@ public class BlendActivity extends AppCompatActivity implements View.OnClickList
             }
         }
 
-        imageBack = (ImageView) findViewById(R.id.imageBack);
+        imageBack = findViewById(R.id.imageBack);
         imageBack.setOnClickListener(this);
 
 
@@ -311,37 +311,37 @@ public class BlendActivity extends AppCompatActivity implements View.OnClickList
     private void bindview() {
         // Only borderSeekbar and opacitySeekbar are routed to onProgressChanged here; alphaSeekbar
         // is configured per photo in addImage.
-        borderSeekbar = (SeekBar) findViewById(R.id.borderSeekbar);
-        opacitySeekbar = (SeekBar) findViewById(R.id.opacitySeekbar);
-        alphaSeekbar = (SeekBar) findViewById(R.id.alphaSeekbar);
+        borderSeekbar = findViewById(R.id.borderSeekbar);
+        opacitySeekbar = findViewById(R.id.opacitySeekbar);
+        alphaSeekbar = findViewById(R.id.alphaSeekbar);
         borderSeekbar.setOnSeekBarChangeListener(this);
         opacitySeekbar.setOnSeekBarChangeListener(this);
-        relSave = (RelativeLayout) findViewById(R.id.relSave);
+        relSave = findViewById(R.id.relSave);
 
-        captureLayout = (RelativeLayout) findViewById(R.id.captureLayout);
-        imageSave = (ImageView) findViewById(R.id.imageSave);
+        captureLayout = findViewById(R.id.captureLayout);
+        imageSave = findViewById(R.id.imageSave);
         imageSave.setOnClickListener(this);
-        frameImage = (ImageView) findViewById(R.id.frameImage);
+        frameImage = findViewById(R.id.frameImage);
         // Starts on bgImage[1] because entry 0 of that list is the gallery slot rather than a
         // background.
         frameImage.setImageResource(bgImage[1]);
 
-        logo_ll = (LinearLayout) findViewById(R.id.logo_ll);
+        logo_ll = findViewById(R.id.logo_ll);
 
-        imageOverlay = (ImageView) findViewById(R.id.imageOverlay);
+        imageOverlay = findViewById(R.id.imageOverlay);
 
-        linearStickers = (LinearLayout) findViewById(R.id.linearStickers);
-        linearBG = (LinearLayout) findViewById(R.id.linearBG);
-        linearOverlay = (LinearLayout) findViewById(R.id.linearOverlay);
-        linearBlend = (LinearLayout) findViewById(R.id.linearBlend);
+        linearStickers = findViewById(R.id.linearStickers);
+        linearBG = findViewById(R.id.linearBG);
+        linearOverlay = findViewById(R.id.linearOverlay);
+        linearBlend = findViewById(R.id.linearBlend);
 
-        buttonPhotos = (Button) findViewById(R.id.buttonPhotos);
-        buttonBlend = (Button) findViewById(R.id.buttonBlend);
-        buttonBG = (Button) findViewById(R.id.buttonBG);
-        buttonOverlay = (Button) findViewById(R.id.buttonOverlay);
-        buttonSticker = (Button) findViewById(R.id.buttonSticker);
-        buttonText = (Button) findViewById(R.id.buttonText);
-        buttonFlip = (Button) findViewById(R.id.buttonFlip);
+        buttonPhotos = findViewById(R.id.buttonPhotos);
+        buttonBlend = findViewById(R.id.buttonBlend);
+        buttonBG = findViewById(R.id.buttonBG);
+        buttonOverlay = findViewById(R.id.buttonOverlay);
+        buttonSticker = findViewById(R.id.buttonSticker);
+        buttonText = findViewById(R.id.buttonText);
+        buttonFlip = findViewById(R.id.buttonFlip);
 
 
         captureLayout.setOnClickListener(this);
@@ -373,7 +373,7 @@ public class BlendActivity extends AppCompatActivity implements View.OnClickList
                     });
         }
 
-        recyclerSticker = (RecyclerView) findViewById(R.id.recyclerSticker);
+        recyclerSticker = findViewById(R.id.recyclerSticker);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         // Orientation 0 is LinearLayoutManager.HORIZONTAL, so each tool list scrolls sideways.
         mLayoutManager.setOrientation(0);
@@ -404,7 +404,7 @@ public class BlendActivity extends AppCompatActivity implements View.OnClickList
             }
         }));
 
-        recyclerBG = (RecyclerView) findViewById(R.id.recyclerBG);
+        recyclerBG = findViewById(R.id.recyclerBG);
         LinearLayoutManager mainLayout = new LinearLayoutManager(this);
         mainLayout.setOrientation(0);
         recyclerBG.setLayoutManager(mainLayout);
@@ -431,7 +431,7 @@ public class BlendActivity extends AppCompatActivity implements View.OnClickList
         }));
 
 
-        recyclerOverlay = (RecyclerView) findViewById(R.id.recyclerOverlay);
+        recyclerOverlay = findViewById(R.id.recyclerOverlay);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(0);
         recyclerOverlay.setLayoutManager(layoutManager);
@@ -1197,20 +1197,20 @@ public class BlendActivity extends AppCompatActivity implements View.OnClickList
             // Font file names come from the fontcategory string array. The same list feeds the
             // adapter and the tap handler, so positions line up.
             final List<String> fontnames = Arrays.asList(getResources().getStringArray(R.array.fontcategory));
-            imglayout = (RelativeLayout) findViewById(R.id.imglayout);
+            imglayout = findViewById(R.id.imglayout);
 
-            yes = (TextView) findViewById(R.id.llokbutton);
-            tatootext = (EditText) findViewById(R.id.tatootext);
+            yes = findViewById(R.id.llokbutton);
+            tatootext = findViewById(R.id.tatootext);
 
-            imgtextcolor = (ImageView) findViewById(R.id.imgtextcolor);
-            llcancelbutton = (TextView) findViewById(R.id.llcancelbutton);
+            imgtextcolor = findViewById(R.id.imgtextcolor);
+            llcancelbutton = findViewById(R.id.llcancelbutton);
 
-            textstypebold = (ImageView) findViewById(R.id.textstypebold);
-            textstypeitalik = (ImageView) findViewById(R.id.textstypeitalik);
-            textstypebolditalik = (ImageView) findViewById(R.id.textstypebolditalik);
-            textstypenormal = (ImageView) findViewById(R.id.textstypenormal);
+            textstypebold = findViewById(R.id.textstypebold);
+            textstypeitalik = findViewById(R.id.textstypeitalik);
+            textstypebolditalik = findViewById(R.id.textstypebolditalik);
+            textstypenormal = findViewById(R.id.textstypenormal);
 
-            recyclerFont = (RecyclerView) findViewById(R.id.recyclerFont);
+            recyclerFont = findViewById(R.id.recyclerFont);
             recyclerFont.setLayoutManager(new LinearLayoutManager(activity,
                     LinearLayoutManager.HORIZONTAL, false));
 
@@ -1246,7 +1246,7 @@ public class BlendActivity extends AppCompatActivity implements View.OnClickList
             textstypebolditalik.setOnClickListener(this);
             textstypenormal.setOnClickListener(this);
 
-            seekbarbrightness = (DiscreteSeekBar) findViewById(R.id.seekbarbrightness);
+            seekbarbrightness = findViewById(R.id.seekbarbrightness);
             // Size starts at 25. Each change passes the slider value straight to
             // setTextSize(float), which reads it as sp.
             seekbarbrightness.setProgress(25);
@@ -1381,17 +1381,17 @@ public class BlendActivity extends AppCompatActivity implements View.OnClickList
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(R.layout.popupdialog);
 
-            mainimage = (ImageView) findViewById(R.id.mainimage);
+            mainimage = findViewById(R.id.mainimage);
 
-            imgremove = (ImageView) findViewById(R.id.imgremove);
-            imgtextcolor = (ImageView) findViewById(R.id.imgtextcolor);
-            imglayout = (RelativeLayout) findViewById(R.id.imglayout);
+            imgremove = findViewById(R.id.imgremove);
+            imgtextcolor = findViewById(R.id.imgtextcolor);
+            imglayout = findViewById(R.id.imglayout);
 
-            yes = (TextView) findViewById(R.id.llokbutton);
-            llcancelbutton = (TextView) findViewById(R.id.llcancelbutton);
-            colorPicker = (LineColorPicker) findViewById(R.id.picker);
+            yes = findViewById(R.id.llokbutton);
+            llcancelbutton = findViewById(R.id.llcancelbutton);
+            colorPicker = findViewById(R.id.picker);
 
-            seekbarbrightness = (DiscreteSeekBar) findViewById(R.id.seekbarbrightness);
+            seekbarbrightness = findViewById(R.id.seekbarbrightness);
 
             yes.setOnClickListener(this);
             llcancelbutton.setOnClickListener(this);

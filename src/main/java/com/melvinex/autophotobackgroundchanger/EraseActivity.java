@@ -220,16 +220,16 @@ public class EraseActivity extends AppCompatActivity {
         // Locked to portrait because the view size measured in setUiSize is only taken once.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        brush = (BrushView) findViewById(R.id.brushContainingView);
-        widthContainer = (LinearLayout) findViewById(R.id.widthcontainer);
-        thresholdContainer = (LinearLayout) findViewById(R.id.thresholdcontainer);
+        brush = findViewById(R.id.brushContainingView);
+        widthContainer = findViewById(R.id.widthcontainer);
+        thresholdContainer = findViewById(R.id.thresholdcontainer);
         thresholdContainer.setVisibility(View.INVISIBLE);
-        bg_buttons_container=(LinearLayout)findViewById(R.id.bg_buttons);
-        drawingImageView = (TouchImageView) findViewById(R.id.drawingImageView);
+        bg_buttons_container=findViewById(R.id.bg_buttons);
+        drawingImageView = findViewById(R.id.drawingImageView);
 
-        undoBtn = (ImageButton) findViewById(R.id.undoBtn);
-        redoBtn = (ImageButton) findViewById(R.id.redoBtn);
-        spinner = (ProgressBar) findViewById(R.id.progressBar);
+        undoBtn = findViewById(R.id.undoBtn);
+        redoBtn = findViewById(R.id.redoBtn);
+        spinner = findViewById(R.id.progressBar);
         spinner.setVisibility(View.INVISIBLE);
         // Ads are only requested when the device is online and they are switched on. A failed load
         // is logged and ignored, and savePhoto then opens the next screen directly.
@@ -253,33 +253,33 @@ public class EraseActivity extends AppCompatActivity {
         // drawingPath and targetPoints must exist before setBitMap and the touch listener use
         // them.
         AllocatrVariable();
-        mainLayout = (LinearLayout) findViewById(R.id.mainLayOut);
-        topBar = (LinearLayout) findViewById(R.id.topBar);
-        bottomBar = (LinearLayout) findViewById(R.id.bottomBar);
-        bottomBar1 = (LinearLayout) findViewById(R.id.bottomBar1);
-        imageViewContainer = (RelativeLayout) findViewById(R.id.imageViewContainer);
+        mainLayout = findViewById(R.id.mainLayOut);
+        topBar = findViewById(R.id.topBar);
+        bottomBar = findViewById(R.id.bottomBar);
+        bottomBar1 = findViewById(R.id.bottomBar1);
+        imageViewContainer = findViewById(R.id.imageViewContainer);
 
-        fitBtn = (ImageButton) findViewById(R.id.fitBtn);
-        backBtn = (ImageButton) findViewById(R.id.backBtn);
-        resetBtn = (ImageButton) findViewById(R.id.resetBtn);
-        buttonSave = (ImageButton) findViewById(R.id.buttonSave);
-        lassoBtn = (ImageButton) findViewById(R.id.lassoBtn);
-        eraseBtn = (ImageButton) findViewById(R.id.eraseBtn);
-        reDrawBtn = (ImageButton) findViewById(R.id.restoreBtn);
-        targetAreaBtn = (ImageButton) findViewById(R.id.targetAreaBtn);
-        softedgeButton = (ImageButton) findViewById(R.id.softEdge);
-        zoomAndPanBtn = (ImageButton) findViewById(R.id.zoomBtn);
+        fitBtn = findViewById(R.id.fitBtn);
+        backBtn = findViewById(R.id.backBtn);
+        resetBtn = findViewById(R.id.resetBtn);
+        buttonSave = findViewById(R.id.buttonSave);
+        lassoBtn = findViewById(R.id.lassoBtn);
+        eraseBtn = findViewById(R.id.eraseBtn);
+        reDrawBtn = findViewById(R.id.restoreBtn);
+        targetAreaBtn = findViewById(R.id.targetAreaBtn);
+        softedgeButton = findViewById(R.id.softEdge);
+        zoomAndPanBtn = findViewById(R.id.zoomBtn);
 
-        trans_button = (ImageButton) findViewById(R.id.trans_button);
-        tans_gray_button = (ImageButton) findViewById(R.id.tans_gray_button);
-        whitebutton = (ImageButton) findViewById(R.id.white_button);
-        gray_button = (ImageButton) findViewById(R.id.gray_button);
-        black_button = (ImageButton) findViewById(R.id.black_button);
+        trans_button = findViewById(R.id.trans_button);
+        tans_gray_button = findViewById(R.id.tans_gray_button);
+        whitebutton = findViewById(R.id.white_button);
+        gray_button = findViewById(R.id.gray_button);
+        black_button = findViewById(R.id.black_button);
 
-        offsetSeekBar = (SeekBar) findViewById(R.id.offsetSeekBar);
-        widthSeekBar = (SeekBar) findViewById(R.id.widthSeekBar);
-        thresholdSeekBar = (SeekBar) findViewById(R.id.thresholdSeekBar);
-        bg_button = (ImageButton) findViewById(R.id.bg_button);
+        offsetSeekBar = findViewById(R.id.offsetSeekBar);
+        widthSeekBar = findViewById(R.id.widthSeekBar);
+        thresholdSeekBar = findViewById(R.id.thresholdSeekBar);
+        bg_button = findViewById(R.id.bg_button);
 
         bg_button.setOnClickListener(new View.OnClickListener() {
             @Override
