@@ -107,12 +107,12 @@ public class EraseActivity extends AppCompatActivity {
      * Active tool, one of ERASE, REDRAW, TARGET_AREA, TARGET_COLOR or LASSO. It starts as ERASE,
      * and setBitMap forces the erase tool again.
      */
-    int DRAWING_MODE = 1;
+    int DRAWING_MODE = ERASE;
     /**
-     * Gesture state: 0 when idle, 1 while a one-finger stroke is in progress, 5 once a pan or zoom
-     * has taken over. Undo, redo, fit and save only act while it is 0.
+     * Gesture state: NONE when idle, 1 while a one-finger stroke is in progress, ZOOM once a pan or
+     * zoom has taken over. Undo, redo, fit and save only act while it is NONE.
      */
-    int MODE = 0;
+    int MODE = NONE;
     public boolean softEdge = false;
     boolean IS_MULTIPLE_TOUCH_ERASING;
     /**
@@ -374,13 +374,13 @@ public class EraseActivity extends AppCompatActivity {
 
         drawingImageView.setOnTouchListener(new mainTouchListner());
 
-        widthSeekBar.setMax(150);
+        widthSeekBar.setMax(BRUSH_WIDTH_RANGE);
         // The width seek bar stores the size minus MIN_BRUSH_SIZE. For example, the default 70 is
         // shown as progress 50.
         widthSeekBar.setProgress((int) (BRUSH_SIZE - MIN_BRUSH_SIZE));
         widthSeekBar.setOnSeekBarChangeListener(new brushSizeChangeListner());
 
-        offsetSeekBar.setMax(350);
+        offsetSeekBar.setMax(BRUSH_OFFSET_RANGE);
         offsetSeekBar.setProgress(OFFSET);
         offsetSeekBar.setOnSeekBarChangeListener(new offsetChangeListner());
 
@@ -932,9 +932,8 @@ public class EraseActivity extends AppCompatActivity {
     // applying FloodFill
     private void FloodFill(Bitmap bmp, Point pt, int targetColor, int replaceColor) {
 
-        // 0 is fully transparent black. Filling from an already cleared pixel does nothing and
-        // produces no history entry.
-        int bgColor = 0;
+        // Filling from an already cleared pixel does nothing and produces no history entry.
+        int bgColor = Color.TRANSPARENT;
 
         if (targetColor == bgColor) {
             isBitmapUpdated = false;
@@ -1290,7 +1289,7 @@ public class EraseActivity extends AppCompatActivity {
      * Only acts when no stroke is in progress.
      */
     public void fitBtnClicked() {
-        if (MODE == 0) {
+        if (MODE == NONE) {
 
             drawingImageView.resetZoom();
         }
@@ -1300,14 +1299,14 @@ public class EraseActivity extends AppCompatActivity {
         /** on Zooming or panning no touch on the brush */
         drawingImageView.setPan(true);
         isPanning = true;
-        changeBackground(5);
-        brush.setMode(0);
+        changeBackground(ZOOM);
+        brush.setMode(NO_BRUSH);
         brush.invalidate();
     }
 
     public void targetAreaBtnClicked() {
         // Switching to this tool from another one means the seek bar cannot change the last fill.
-        if (DRAWING_MODE != 4)
+        if (DRAWING_MODE != TARGET_AREA)
             isBitmapUpdated = false;
 
         widthContainer.setVisibility(View.INVISIBLE);
@@ -1322,7 +1321,7 @@ public class EraseActivity extends AppCompatActivity {
             UpdateCanvas(false);
         }
 
-        brush.setMode(2);
+        brush.setMode(AUTO_BRUSH);
         DRAWING_MODE = TARGET_AREA;
         changeBackground(TARGET_AREA);
         drawingImageView.setPan(false);
@@ -1369,7 +1368,7 @@ public class EraseActivity extends AppCompatActivity {
      * canvas from scratch.
      */
     public void undoBtnClicked() {
-        if (MODE == 0) {
+        if (MODE == NONE) {
             isBitmapUpdated = false;
             int pathCount = paths.size();
             if (pathCount != 0) {
@@ -1394,7 +1393,7 @@ public class EraseActivity extends AppCompatActivity {
      * The mirror of undo: takes the newest entry off the redo lists and rebuilds the canvas.
      */
     public void redoBtnClicked() {
-        if (MODE == 0) {
+        if (MODE == NONE) {
             isBitmapUpdated = false;
             int redoPathCount = redoPaths.size();
             if (redoPathCount != 0) {
@@ -1431,7 +1430,7 @@ public class EraseActivity extends AppCompatActivity {
         isPanning = false;
         DRAWING_MODE = LASSO;
         changeBackground(LASSO);
-        brush.setMode(3);
+        brush.setMode(LASSO_BRUSH);
         brush.invalidate();
     }
 
@@ -1447,7 +1446,7 @@ public class EraseActivity extends AppCompatActivity {
         isPanning = false;
         DRAWING_MODE = ERASE;
         changeBackground(ERASE);
-        brush.setMode(1);
+        brush.setMode(ERASE_BRUSH);
         brush.invalidate();
     }
 
@@ -1475,7 +1474,7 @@ public class EraseActivity extends AppCompatActivity {
         isPanning = false;
         DRAWING_MODE = REDRAW;
         changeBackground(REDRAW);
-        brush.setMode(1);
+        brush.setMode(ERASE_BRUSH);
         brush.invalidate();
 
     }
@@ -1485,7 +1484,7 @@ public class EraseActivity extends AppCompatActivity {
      * preview is removed first so it is not included in the output, then drawn again afterwards.
      */
     public void shareBtnClicked() {
-        if (MODE == 0) {
+        if (MODE == NONE) {
             if (DRAWING_MODE == REDRAW) {
                 UpdateCanvas(true);
 
@@ -1519,7 +1518,7 @@ public class EraseActivity extends AppCompatActivity {
             } else {
                 paint.setMaskFilter(new BlurMaskFilter(1, Blur.NORMAL));
             }
-            paint.setColor(Color.argb(255, 255, 255, 255));
+            paint.setColor(Color.WHITE);
             Rect sourceRect = new Rect(0, 0, bitmapMaster.getWidth(),
                     bitmapMaster.getHeight());
             Rect destinationRect = new Rect(0, 0, originalBitmap.getWidth(),
@@ -1732,7 +1731,7 @@ public class EraseActivity extends AppCompatActivity {
                     INITIAL_DRAWING_COUNT = 0;
                 }
                 drawingImageView.onTouchEvent(event);
-                MODE = 5;
+                MODE = ZOOM;
 
             } else {
                 if (action == MotionEvent.ACTION_DOWN) {
@@ -1803,14 +1802,14 @@ public class EraseActivity extends AppCompatActivity {
                     }
                     IS_MULTIPLE_TOUCH_ERASING = false;
                     INITIAL_DRAWING_COUNT = 0;
-                    MODE = 0;
+                    MODE = NONE;
                 }
             }
             // Every finger lift returns to idle, including one during a pan, so undo, redo and
             // save work again.
             if ((action == MotionEvent.ACTION_UP) ||
                     (action == MotionEvent.ACTION_POINTER_UP)) {
-                MODE = 0;
+                MODE = NONE;
             }
             return true;
         }
