@@ -546,9 +546,9 @@ public class EraseActivity extends AppCompatActivity {
         float imageViewYTouch = yPos - TARGET_OFFSET;
 
         /*map the touch point into bitmap coordinates*/
-        PointF PointF = getImageViewTranslation();
-        float imageViewXOffset = PointF.x;
-        float imageViewYOffset = PointF.y;
+        PointF translation = getImageViewTranslation();
+        float imageViewXOffset = translation.x;
+        float imageViewYOffset = translation.y;
 
         int mappedXPoint = (int) ((xPos - imageViewXOffset) / scale);
         int mappedYPoint = (int) ((imageViewYTouch - imageViewYOffset) / scale);
@@ -599,9 +599,9 @@ public class EraseActivity extends AppCompatActivity {
         float imageViewYTouch = yPos - TARGET_OFFSET;
 
         /*map the touch point into bitmap coordinates*/
-        PointF PointF = getImageViewTranslation();
-        float imageViewXOffset = PointF.x;
-        float imageViewYOffset = PointF.y;
+        PointF translation = getImageViewTranslation();
+        float imageViewXOffset = translation.x;
+        float imageViewYOffset = translation.y;
 
         int mappedXPoint = (int) ((xPos - imageViewXOffset) / scale);
         int mappedYPoint = (int) ((imageViewYTouch - imageViewYOffset) / scale);
@@ -683,9 +683,9 @@ public class EraseActivity extends AppCompatActivity {
         float scale = getImageViewZoom();
         float imageViewYTouch = y - OFFSET;
         /*map the touch point into bitmap coordinates*/
-        PointF PointF = getImageViewTranslation();
-        float imageViewXOffset = PointF.x;
-        float imageViewYOffset = PointF.y;
+        PointF translation = getImageViewTranslation();
+        float imageViewXOffset = translation.x;
+        float imageViewYOffset = translation.y;
 
         int drawingXPoint = (int) ((x - imageViewXOffset) / scale);
         int drawingYPoint = (int) ((imageViewYTouch - imageViewYOffset) / scale);
@@ -870,8 +870,8 @@ public class EraseActivity extends AppCompatActivity {
 
         for (int i = 0; i < 1; i++) {
 
-            int size = (int) brushSizes.get(i);
-            int erase = (int) erasing.get(i);
+            int size = brushSizes.get(i);
+            int erase = erasing.get(i);
             Paint paint = new Paint();
 
             if (softEdge) {
@@ -1012,7 +1012,7 @@ public class EraseActivity extends AppCompatActivity {
      */
     public void undoForThresholdChange() {
         int index = paths.size() - 1;
-        int erase = (int) erasing.get(index);
+        int erase = erasing.get(index);
 
         if (erase == TARGET) {
             Vector<Point> pointArray = targetPointsArray.get(index);
@@ -1033,7 +1033,7 @@ public class EraseActivity extends AppCompatActivity {
     public void updateBrushOffset() {
         // Moves the brush centre by the change in offset so the preview follows the slider. For
         // example, going from 250 to 300 moves it down by 50.
-        float change = ((float) OFFSET - brush.offset);
+        float change = OFFSET - brush.offset;
 
         brush.centery += change;
         brush.offset = OFFSET;
@@ -1042,7 +1042,7 @@ public class EraseActivity extends AppCompatActivity {
 
     // update brush width when brush width value change
     public void updateBrushWidth() {
-        brush.width = (float) BRUSH_SIZE / 2f;
+        brush.width = BRUSH_SIZE / 2f;
         brush.invalidate();
     }
 
@@ -1100,8 +1100,8 @@ public class EraseActivity extends AppCompatActivity {
 
         for (int i = 0; i < paths.size(); i++) {
 
-            int size = (int) brushSizes.get(i);
-            int erase = (int) erasing.get(i);
+            int size = brushSizes.get(i);
+            int erase = erasing.get(i);
             Paint paint = new Paint();
             if (softEdge) {
                 paint.setMaskFilter(new BlurMaskFilter(10, Blur.NORMAL));
@@ -1168,10 +1168,10 @@ public class EraseActivity extends AppCompatActivity {
     }
 
     public void updateBrush(float x, float y) {
-        brush.offset = (float) OFFSET;
+        brush.offset = OFFSET;
         brush.centerx = x;
         brush.centery = y;
-        brush.width = (float) BRUSH_SIZE / 2f;
+        brush.width = BRUSH_SIZE / 2f;
         brush.invalidate();
     }
 
@@ -1637,15 +1637,15 @@ public class EraseActivity extends AppCompatActivity {
     class brushSizeChangeListner implements SeekBar.OnSeekBarChangeListener {
 
         @Override
-        public void onStartTrackingTouch(SeekBar arg0) {
+        public void onStartTrackingTouch(SeekBar seekBar) {
         }
 
         @Override
-        public void onStopTrackingTouch(SeekBar arg0) {
+        public void onStopTrackingTouch(SeekBar seekBar) {
         }
 
         @Override
-        public void onProgressChanged(SeekBar arg0, int size, boolean arg2) {
+        public void onProgressChanged(SeekBar seekBar, int size, boolean fromUser) {
 
             BRUSH_SIZE = size + MIN_BRUSH_SIZE;
             updateBrushWidth();
@@ -1656,15 +1656,15 @@ public class EraseActivity extends AppCompatActivity {
     class offsetChangeListner implements SeekBar.OnSeekBarChangeListener {
 
         @Override
-        public void onStartTrackingTouch(SeekBar arg0) {
+        public void onStartTrackingTouch(SeekBar seekBar) {
         }
 
         @Override
-        public void onStopTrackingTouch(SeekBar arg0) {
+        public void onStopTrackingTouch(SeekBar seekBar) {
         }
 
         @Override
-        public void onProgressChanged(SeekBar arg0, int offset, boolean arg2) {
+        public void onProgressChanged(SeekBar seekBar, int offset, boolean fromUser) {
 
             OFFSET = offset;
             updateBrushOffset();
@@ -1674,15 +1674,15 @@ public class EraseActivity extends AppCompatActivity {
     class tolerenceSeekbarListner implements SeekBar.OnSeekBarChangeListener {
 
         @Override
-        public void onStartTrackingTouch(SeekBar arg0) {
+        public void onStartTrackingTouch(SeekBar seekBar) {
 
         }
 
         @Override
-        public void onStopTrackingTouch(SeekBar arg0) {
+        public void onStopTrackingTouch(SeekBar seekBar) {
             if ((DRAWING_MODE == TARGET_COLOR || DRAWING_MODE == TARGET_AREA)) {
 
-                TOLERANCE = arg0.getProgress();
+                TOLERANCE = seekBar.getProgress();
 
                 if (!isBitmapUpdated) {
                     return;
