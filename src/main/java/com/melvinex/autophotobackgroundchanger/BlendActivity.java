@@ -375,8 +375,7 @@ public class BlendActivity extends AppCompatActivity implements View.OnClickList
 
         recyclerSticker = findViewById(R.id.recyclerSticker);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-        // Orientation 0 is LinearLayoutManager.HORIZONTAL, so each tool list scrolls sideways.
-        mLayoutManager.setOrientation(0);
+        mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerSticker.setLayoutManager(mLayoutManager);
         recyclerSticker.setAdapter(new StickerAdapter(this, stickerImage));
         recyclerSticker.setItemAnimator(new DefaultItemAnimator());
@@ -388,9 +387,9 @@ public class BlendActivity extends AppCompatActivity implements View.OnClickList
                 // The sticker is decoded on each tap; any exception is printed and no dialog
                 // appears.
                 try {
-                    Bitmap loadedImage = BitmapFactory.decodeResource(getResources(), stickerImage[position].intValue());
-                    CustomDialogClass cdd = new CustomDialogClass(BlendActivity.this, loadedImage);
-                    cdd.show();
+                    Bitmap loadedImage = BitmapFactory.decodeResource(getResources(), stickerImage[position]);
+                    CustomDialogClass stickerDialog = new CustomDialogClass(BlendActivity.this, loadedImage);
+                    stickerDialog.show();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -405,9 +404,9 @@ public class BlendActivity extends AppCompatActivity implements View.OnClickList
         }));
 
         recyclerBG = findViewById(R.id.recyclerBG);
-        LinearLayoutManager mainLayout = new LinearLayoutManager(this);
-        mainLayout.setOrientation(0);
-        recyclerBG.setLayoutManager(mainLayout);
+        LinearLayoutManager bgLayoutManager = new LinearLayoutManager(this);
+        bgLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        recyclerBG.setLayoutManager(bgLayoutManager);
         recyclerBG.setAdapter(new BGAdapter(this, bgImage));
         recyclerBG.setItemAnimator(new DefaultItemAnimator());
         recyclerBG.addOnItemTouchListener(new RecyclerItemClickListener(this, recyclerBG, new RecyclerItemClickListener.OnItemClickListener() {
@@ -433,7 +432,7 @@ public class BlendActivity extends AppCompatActivity implements View.OnClickList
 
         recyclerOverlay = findViewById(R.id.recyclerOverlay);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.setOrientation(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerOverlay.setLayoutManager(layoutManager);
         recyclerOverlay.setAdapter(new OverlayAdapter(this, overlayImage));
         recyclerOverlay.setItemAnimator(new DefaultItemAnimator());
@@ -607,8 +606,8 @@ public class BlendActivity extends AppCompatActivity implements View.OnClickList
                 buttonSticker.setSelected(false);
                 buttonBG.setSelected(false);
                 buttonOverlay.setSelected(false);
-                CustomDialogText trendz = new CustomDialogText(BlendActivity.this);
-                trendz.show();
+                CustomDialogText textDialog = new CustomDialogText(BlendActivity.this);
+                textDialog.show();
                 break;
 
             // Edit mode is cleared before generateBitmap draws captureLayout, so the saved picture
@@ -871,7 +870,7 @@ public class BlendActivity extends AppCompatActivity implements View.OnClickList
 
         // Alpha 125 out of 255 makes the blurred layer roughly half transparent. API 16 and below
         // use the int setAlpha; later versions use setImageAlpha.
-        if (Build.VERSION.SDK_INT <= 16)
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN)
             imageView.setAlpha(125);
         else
             imageView.setImageAlpha(125);
@@ -901,11 +900,11 @@ public class BlendActivity extends AppCompatActivity implements View.OnClickList
                     frameImage.setImageURI(data.getData());
                 }
                 break;
-            case 27:
+            case FishBun.ALBUM_REQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     // The album was limited to one image, so the first Uri is the chosen photo; it
                     // is sent to cropping before being added.
-                    ArrayList<Uri> path = data.getParcelableArrayListExtra("intent_path");
+                    ArrayList<Uri> path = data.getParcelableArrayListExtra(FishBun.INTENT_PATH);
                     Uri uri = path.get(0);
                     startCropActivity(BlendActivity.this, uri);
                 }
@@ -980,10 +979,9 @@ public class BlendActivity extends AppCompatActivity implements View.OnClickList
                 // borderSeekbar runs inverted: alpha is max minus progress. Example: with a max of
                 // 255, progress 55 gives alpha 200, and full progress gives 0, a fully transparent
                 // layer.
-                int val = borderSeekbar.getMax();
-                int result = val - progress;
+                int result = borderSeekbar.getMax() - progress;
                 if (selectedImageView != null)
-                    if (Build.VERSION.SDK_INT <= 16)
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN)
                         selectedImageView.setAlpha(result);
                     else
                         selectedImageView.setImageAlpha(result);
@@ -1064,7 +1062,7 @@ public class BlendActivity extends AppCompatActivity implements View.OnClickList
                 if (position == mViews.size() - 1) {
                     return;
                 }
-                StickerView stickerTemp = (StickerView) mViews.remove(position);
+                View stickerTemp = mViews.remove(position);
                 mViews.add(mViews.size(), stickerTemp);
             }
         });
@@ -1253,17 +1251,17 @@ public class BlendActivity extends AppCompatActivity implements View.OnClickList
 
             seekbarbrightness.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
                 @Override
-                public void onProgressChanged(DiscreteSeekBar imageViewFrameMultiTextView, int i, boolean b) {
-                    tatootext.setTextSize(i);
+                public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
+                    tatootext.setTextSize(value);
                 }
 
                 @Override
-                public void onStartTrackingTouch(DiscreteSeekBar imageViewFrameMultiTextView) {
+                public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
 
                 }
 
                 @Override
-                public void onStopTrackingTouch(DiscreteSeekBar imageViewFrameMultiTextView) {
+                public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
 
                 }
             });
@@ -1358,7 +1356,7 @@ public class BlendActivity extends AppCompatActivity implements View.OnClickList
      */
     private class CustomDialogClass extends Dialog implements View.OnClickListener {
 
-        BlendActivity tatoosActivity;
+        BlendActivity activity;
         TextView yes, llcancelbutton;
         ImageView mainimage, imgremove, imgtextcolor;
         /**
@@ -1371,7 +1369,7 @@ public class BlendActivity extends AppCompatActivity implements View.OnClickList
 
         private CustomDialogClass(BlendActivity activity, Bitmap bitmap) {
             super(activity);
-            this.tatoosActivity = activity;
+            this.activity = activity;
             this.image = bitmap;
         }
 
@@ -1404,21 +1402,21 @@ public class BlendActivity extends AppCompatActivity implements View.OnClickList
             // setAlpha and newer ones use setImageAlpha, both on a 0 to 255 scale.
             seekbarbrightness.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
                 @Override
-                public void onProgressChanged(DiscreteSeekBar imageViewFrameMultiTextView, int i, boolean b) {
-                    if (Build.VERSION.SDK_INT < 16) {
-                        mainimage.setAlpha(i);
+                public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+                        mainimage.setAlpha(value);
                     } else {
-                        mainimage.setImageAlpha(i);
+                        mainimage.setImageAlpha(value);
                     }
                 }
 
                 @Override
-                public void onStartTrackingTouch(DiscreteSeekBar imageViewFrameMultiTextView) {
+                public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
 
                 }
 
                 @Override
-                public void onStopTrackingTouch(DiscreteSeekBar imageViewFrameMultiTextView) {
+                public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
 
                 }
             });
@@ -1447,10 +1445,10 @@ public class BlendActivity extends AppCompatActivity implements View.OnClickList
 
                 // OK renders the dialog layout at its current size into the sticker bitmap, with
                 // the tint and opacity as shown.
-                Bitmap loadBitmapFromView = Bitmap.createBitmap(imglayout.getWidth(), imglayout.getHeight(), Bitmap.Config.ARGB_8888);
-                Canvas c = new Canvas(loadBitmapFromView);
+                Bitmap bitmap = Bitmap.createBitmap(imglayout.getWidth(), imglayout.getHeight(), Bitmap.Config.ARGB_8888);
+                Canvas c = new Canvas(bitmap);
                 imglayout.draw(c);
-                addStickerView(loadBitmapFromView);
+                addStickerView(bitmap);
                 dismiss();
             } else if (view.getId() == R.id.llcancelbutton) {
                 dismiss();
@@ -1473,10 +1471,10 @@ public class BlendActivity extends AppCompatActivity implements View.OnClickList
             mainimage.setImageBitmap(image);
             mainimage.setColorFilter(newColor);
 
-            Bitmap loadBitmapFromView = Bitmap.createBitmap(imglayout.getWidth(), imglayout.getHeight(), Bitmap.Config.ARGB_8888);
-            Canvas c = new Canvas(loadBitmapFromView);
+            Bitmap bitmap = Bitmap.createBitmap(imglayout.getWidth(), imglayout.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas c = new Canvas(bitmap);
             imglayout.draw(c);
-            mainimage.setImageBitmap(loadBitmapFromView);
+            mainimage.setImageBitmap(bitmap);
         }
 
         /**
@@ -1485,7 +1483,7 @@ public class BlendActivity extends AppCompatActivity implements View.OnClickList
          */
         private void openDialog() {
             ColorPickerDialogBuilder
-                    .with(tatoosActivity)
+                    .with(activity)
                     .setTitle("Choose color")
                     .initialColor(Color.WHITE)
                     .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
